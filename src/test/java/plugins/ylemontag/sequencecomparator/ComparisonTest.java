@@ -179,6 +179,11 @@ public class ComparisonTest {
         click(table, 0, 1);
         click(table, 2, 2);
         assertEquals(Arrays.asList("global a", "local b"), clicks);
+        // Sequence column dragged to the end: clicks follow the columns
+        table.moveColumn(0, 3);
+        click(table, 0, 1);
+        click(table, 1, 3);
+        assertEquals(Arrays.asList("global a", "local b", "global a"), clicks);
     }
 
     /**

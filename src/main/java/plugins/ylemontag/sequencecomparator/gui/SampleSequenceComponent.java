@@ -198,7 +198,8 @@ public class SampleSequenceComponent extends JTable {
                 public void mouseClicked(MouseEvent e) {
                     // Clicks in the sequence or overall error columns are ignored. Only the two
                     // button columns notify listeners.
-                    int c = columnAtPoint(e.getPoint());
+                    // The user may drag the columns into another order: switch on the model column.
+                    int c = convertColumnIndexToModel(columnAtPoint(e.getPoint()));
                     LinkedList<ComparisonListener> listeners;
                     switch (c) {
                     case GLOBAL_ERROR_BUTTON_COLUMN:
@@ -248,8 +249,8 @@ public class SampleSequenceComponent extends JTable {
      */
     public Sequence getSequenceAtRow(int r) {
         // r is a view row, as given by rowAtPoint, and JTable maps it through the sorter to the
-        // model row.
-        return (Sequence) getValueAt(r, SEQUENCE_COLUMN);
+        // model row; the column is mapped to the view, as the user may reorder the columns.
+        return (Sequence) getValueAt(r, convertColumnIndexToView(SEQUENCE_COLUMN));
     }
     
     /**
